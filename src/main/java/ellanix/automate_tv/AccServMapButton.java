@@ -71,6 +71,10 @@ public class AccServMapButton extends AccessibilityService {
 
         intiDB();
 
+        // Hand on the mapped buttons and the detection status now, so they work before the home
+        // screen is opened.
+        prefs = new SharedPreference(getApplicationContext());
+        HomeActivityHelper.configureButtonsToListenFor(sqldb, 0, getApplicationContext(), prefs);
     }
     public void intiDB(){
         // Opened lazily and reused. Every action lookup calls this first, so a lookup works even

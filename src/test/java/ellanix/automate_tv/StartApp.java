@@ -1,0 +1,73 @@
+package ellanix.automate_tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The start, run under Robolectric, the app's Android host here: `mvn -q test -Dtest=StartApp`.
+ * It does the system's part only: marks AccServMapButton enabled in the accessibility settings,
+ * connects the service, starts HomeActivity and prints what the home screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    static void enableAccessibilityService(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, AccServMapButton.class).flattenToString());
+    }
+
+    static AccServMapButton connectService() {
+        AccServMapButton service = Robolectric.buildService(AccServMapButton.class).create().get();
+        service.onServiceConnected();
+        return service;
+    }
+
+    @Test
+    public void start() {
+        // SQLDatabase leaves its cursors open; CloseGuard's warnings would bury the screen below.
+        CloseGuard.setReporter((message, allocationSite) -> { });
+        enableAccessibilityService(RuntimeEnvironment.getApplication());
+        connectService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The key-detection label is refreshed every second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        System.out.println("Key detection: " + ((TextView) home.findViewById(R.id.enabled_disabled)).getText());
+        ViewGroup rows = home.findViewById(R.id.MainAppsContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            System.out.println(texts(rows.getChildAt(i)).trim());
+        }
+    }
+
+    /** The visible texts of a row, its name first and then its tiles, separated by " | ". */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return view.getVisibility() == View.VISIBLE && text.length() > 0 ? text + " | " : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+}
