@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -87,12 +88,19 @@ public class HomeActivityHelper {
     }
 
     /**
-     * "4" gives "BACK". An empty or non-numeric keycode gives "".
+     * The name of the KeyEvent constant for the keycode: "4" gives "BACK", an unknown keycode
+     * itself, and an empty or non-numeric value "".
      */
     public static String get_name_Of_Button(String keycode) {
         try {
-            return KeyEvent.keyCodeToString(Integer.parseInt(keycode)).replace("KEYCODE_", "");
-        } catch (NumberFormatException e) {
+            int code = Integer.parseInt(keycode);
+            for (Field field : KeyEvent.class.getFields()) {
+                if (field.getName().startsWith("KEYCODE_") && field.getInt(null) == code) {
+                    return field.getName().substring("KEYCODE_".length());
+                }
+            }
+            return keycode;
+        } catch (NumberFormatException | IllegalAccessException e) {
             return "";
         }
     }

@@ -28,6 +28,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    /** SQLDatabase leaves its cursors open; CloseGuard's warnings would bury the output. */
+    static void quietCloseGuard() {
+        CloseGuard.setReporter((message, allocationSite) -> { });
+    }
+
     static void enableAccessibilityService(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, AccServMapButton.class).flattenToString());
@@ -41,8 +46,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        // SQLDatabase leaves its cursors open; CloseGuard's warnings would bury the screen below.
-        CloseGuard.setReporter((message, allocationSite) -> { });
+        quietCloseGuard();
         enableAccessibilityService(RuntimeEnvironment.getApplication());
         connectService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
