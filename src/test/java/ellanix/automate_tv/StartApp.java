@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start, run under Robolectric, the app's Android host here: `mvn -q test -Dtest=StartApp`.
@@ -56,22 +58,19 @@ public class StartApp {
         System.out.println("Key detection: " + ((TextView) home.findViewById(R.id.enabled_disabled)).getText());
         ViewGroup rows = home.findViewById(R.id.MainAppsContainer);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            System.out.println(texts(rows.getChildAt(i)).trim());
+            System.out.println(String.join(" | ", texts(rows.getChildAt(i), new ArrayList<>())));
         }
     }
 
-    /** The visible texts of a row, its name first and then its tiles, separated by " | ". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            return view.getVisibility() == View.VISIBLE && text.length() > 0 ? text + " | " : "";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
+    /** The visible texts of a row: its name, then its tiles. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+                texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-        return texts.toString();
+        return texts;
     }
 }
