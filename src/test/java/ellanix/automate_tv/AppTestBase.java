@@ -80,15 +80,13 @@ public abstract class AppTestBase {
 
     /** Clicks the list entry with this label in the top side screen. */
     protected void pick(String label) {
-        ListView list = top().getView().findViewById(R.id.options);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((ArrayAdapter_text_icon_banner) list.getAdapter().getItem(i)).label.equals(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle(0);
-                return;
-            }
+        int position = labels().indexOf(label);
+        if (position < 0) {
+            throw new AssertionError("no entry " + label);
         }
-        throw new AssertionError("no entry " + label);
+        ListView list = top().getView().findViewById(R.id.options);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle(0);
     }
 
     /** The labels of the top side screen's list. */
