@@ -140,6 +140,11 @@ public class AccServMapButton extends AccessibilityService {
 
 
 
+            // A held key repeats its key-down. A repeat is neither a new press nor a release.
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0){
+                return consumeClick == 1;
+            }
+
             if(event.getAction() == KeyEvent.ACTION_DOWN){
 
                 // A different key starts a new count, so a press of A followed by a press of B is
@@ -557,8 +562,9 @@ public class AccServMapButton extends AccessibilityService {
         try {
 
 
-            // Each true call makes a new handler and runnable, and only the latest one is
-            // cancelled when a key is picked.
+            // Each call first cancels the earlier timeout, so only the latest picking session
+            // can time out.
+            if(handler1 != null){ handler1.removeCallbacks(r1); }
             pickingNewHardwareButton = status;
 
             if(pickingNewHardwareButton){

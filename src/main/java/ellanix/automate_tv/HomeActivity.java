@@ -906,6 +906,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart posts the label refresh again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

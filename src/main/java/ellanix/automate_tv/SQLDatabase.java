@@ -139,6 +139,7 @@ public class SQLDatabase {
             // tblrow = -1.
             SQLiteStatement q = database.compileStatement("SELECT MAX(_id) FROM tbltile WHERE tblrow = -1;");
             int LatestInsertedTileID = (int)q.simpleQueryForLong();
+            q.close();
 
             ContentValues val = new ContentValues();
             val.put("tbltile",LatestInsertedTileID);
@@ -178,6 +179,10 @@ public class SQLDatabase {
         }
         catch(Exception e)  {
             Log.d("DXITag","202: "+e);
+            // Roll back, so the failed delete does not leave the transaction open.
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
         }
     }
 
@@ -190,6 +195,7 @@ public class SQLDatabase {
             database.beginTransactionNonExclusive();
             SQLiteStatement q = database.compileStatement("SELECT count(*) FROM tbltile WHERE "+TBLROW+" = " + row_id + ";");
             count = q.simpleQueryForLong();
+            q.close();
             database.setTransactionSuccessful();
             database.endTransaction();
         } catch (Exception e) {
@@ -215,6 +221,7 @@ public class SQLDatabase {
                 q = database.compileStatement("SELECT MAX("+TILEORDER+") FROM tbltile WHERE "+TBLROW+" = " + row_id + ";");
             }
             l = q.simpleQueryForLong();
+            q.close();
             database.setTransactionSuccessful();
             database.endTransaction();
         }
@@ -234,6 +241,7 @@ public class SQLDatabase {
             SQLiteStatement q;
             q = database.compileStatement("SELECT MAX("+ID+") FROM tbltile;");
             l = q.simpleQueryForLong();
+            q.close();
             EndTransaction();
         }
         catch (Exception e)  {
@@ -294,8 +302,11 @@ public class SQLDatabase {
                 c = database.rawQuery("SELECT _id FROM tblrow ORDER BY _id DESC LIMIT 1", null);
             }
             while (c.moveToNext()) {
-                return c.getInt(0);
+                int id = c.getInt(0);
+                c.close();
+                return id;
             }
+            c.close();
         }
         catch (Exception e)  {
 
@@ -394,9 +405,10 @@ public class SQLDatabase {
      * tbltile value gives 0.
      */
     public int getTileIdForRow(int rowId){
-        SQLiteStatement stmnt = database.compileStatement("SELECT tbltile FROM tblrow WHERE "+ID+" = " + rowId + ";");
-        int count = (int) stmnt.simpleQueryForLong();
-        return count;
+        try (SQLiteStatement stmnt = database.compileStatement("SELECT tbltile FROM tblrow WHERE "+ID+" = " + rowId + ";")) {
+            int count = (int) stmnt.simpleQueryForLong();
+            return count;
+        }
     }
 
     /**
@@ -404,9 +416,10 @@ public class SQLDatabase {
      * It throws when there is none.
      */
     public int getTileIDForEvent(int tileId){
-        SQLiteStatement stmnt = database.compileStatement("SELECT _id FROM tbltile WHERE "+TBLROW+" = " + tileId + ";");
-        int count = (int) stmnt.simpleQueryForLong();
-        return count;
+        try (SQLiteStatement stmnt = database.compileStatement("SELECT _id FROM tbltile WHERE "+TBLROW+" = " + tileId + ";")) {
+            int count = (int) stmnt.simpleQueryForLong();
+            return count;
+        }
     }
 
     /**
@@ -414,8 +427,7 @@ public class SQLDatabase {
      * nothing.
      */
     public String getRowName(int row_id){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NAME+" FROM tbltile WHERE "+ID+" = " + getTileIdForRow(row_id), null);
+        try (Cursor c = database.rawQuery("SELECT "+NAME+" FROM tbltile WHERE "+ID+" = " + getTileIdForRow(row_id), null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -430,8 +442,7 @@ public class SQLDatabase {
      * Returns 210 when the row is missing or the query fails.
      */
     public int getRowHeight(int row_id){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_ROWHEIGHT+" FROM tblrow WHERE "+ID+" = " + row_id, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_ROWHEIGHT+" FROM tblrow WHERE "+ID+" = " + row_id, null)) {
             while (c.moveToNext()) {
                 return c.getInt(0);
             }
@@ -445,8 +456,7 @@ public class SQLDatabase {
      * Returns 0 when the row is missing.
      */
     public int getRowSpacing(int row_id){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_ROWSPACING+" FROM tblrow WHERE "+ID+" = " + row_id, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_ROWSPACING+" FROM tblrow WHERE "+ID+" = " + row_id, null)) {
             while (c.moveToNext()) {
                 return c.getInt(0);
             }
@@ -460,8 +470,7 @@ public class SQLDatabase {
      * Returns "Left" when the row is missing.
      */
     public String getIsRowCentered(int row_id){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_CENTERROW+" FROM tblrow WHERE "+ID+" = " + row_id, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_CENTERROW+" FROM tblrow WHERE "+ID+" = " + row_id, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -472,8 +481,7 @@ public class SQLDatabase {
     }
 
     public int getIsChannelLogoHidden(int row_id){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_HIDECHANNELLOGO+" FROM tblrow WHERE "+ID+" = " + row_id, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_HIDECHANNELLOGO+" FROM tblrow WHERE "+ID+" = " + row_id, null)) {
             while (c.moveToNext()) {
                 return c.getInt(0);
             }
@@ -488,8 +496,7 @@ public class SQLDatabase {
      * rows this returns 210.
      */
     public int getBiggestRowHeight(){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_ROWHEIGHT+" FROM tblrow ORDER BY "+NA_ROWHEIGHT+" DESC LIMIT 1", null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_ROWHEIGHT+" FROM tblrow ORDER BY "+NA_ROWHEIGHT+" DESC LIMIT 1", null)) {
             while (c.moveToNext()) {
                 return c.getInt(0);
             }
@@ -504,8 +511,7 @@ public class SQLDatabase {
      * Returns "" when no tile matches. A NULL column comes back as null.
      */
     public String getImageType(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_IMAGETYPE+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_IMAGETYPE+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -516,8 +522,7 @@ public class SQLDatabase {
     }
 
     public String getImageOrWidgetSrc(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+NA_IMAGESRC+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+NA_IMAGESRC+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -528,8 +533,7 @@ public class SQLDatabase {
     }
 
     public String getTileOther(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+OTHER+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+OTHER+" FROM tbltile WHERE "+ID+" = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -613,8 +617,7 @@ public class SQLDatabase {
      * that follow.
      */
     public String getWhen_X__DATA_whenWhatHappens(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+WHEN_X+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+WHEN_X+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -625,8 +628,7 @@ public class SQLDatabase {
     }
 
     public String getWhen_X_Dets__DATA_whichButton(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+WHEN_X_DETS+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+WHEN_X_DETS+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -637,8 +639,7 @@ public class SQLDatabase {
     }
 
     public String getWhen_X_Dets_2__DATA_overrideButton(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+WHEN_X_DETS_2+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+WHEN_X_DETS_2+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -649,8 +650,7 @@ public class SQLDatabase {
     }
 
     public String getAction__DATA_whatAction(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+ACTION+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+ACTION+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -661,8 +661,7 @@ public class SQLDatabase {
     }
 
     public String getActionValue__DATA_packageNameORtileName(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+ACTION_VALUE+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+ACTION_VALUE+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -673,8 +672,7 @@ public class SQLDatabase {
     }
 
     public String getActionValueDets__DATA_packageLabel(int id_of_tile){
-        try {
-            Cursor c = database.rawQuery("SELECT "+ACTION_VALUE_DETS+" FROM tbltile WHERE _id = " + id_of_tile, null);
+        try (Cursor c = database.rawQuery("SELECT "+ACTION_VALUE_DETS+" FROM tbltile WHERE _id = " + id_of_tile, null)) {
             while (c.moveToNext()) {
                 return c.getString(0);
             }
@@ -705,7 +703,7 @@ public class SQLDatabase {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String query1 = "CREATE TABLE "+ TBLROW +"("+
+            String query1 = "CREATE TABLE IF NOT EXISTS "+ TBLROW +"("+
                     ID + " INTEGER PRIMARY KEY, "+
                     TBLTILE +" INTEGER, "+
                     OTHER +" TEXT, "+
@@ -719,7 +717,7 @@ public class SQLDatabase {
                     ROWORDER + " INTEGER )";
             db.execSQL(query1);
 
-            String query2 = "CREATE TABLE "+ TBLTILE +"("+
+            String query2 = "CREATE TABLE IF NOT EXISTS "+ TBLTILE +"("+
                     ID + " INTEGER PRIMARY KEY, "+
                     NAME + " TEXT, "+
                     WHEN_X + " TEXT, "+
@@ -748,7 +746,7 @@ public class SQLDatabase {
 
         /**
          * Runs only when DATABASE_VERSION goes above the version stored on the device. It calls
-         * onCreate without dropping the existing tables first.
+         * onCreate, which keeps the existing tables and creates only missing ones.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

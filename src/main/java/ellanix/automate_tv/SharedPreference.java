@@ -3,6 +3,8 @@ package ellanix.automate_tv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.regex.Pattern;
+
 /**
  * Each list is one comma-separated string stored under its key in a private preferences file.
  */
@@ -51,8 +53,8 @@ public class SharedPreference {
         String list = null;
         list = getStringFromPreferences(null, Key);
         if (list != null) {
-            list = list.replace(item+",","");
-            if(list.endsWith(item)){         //just in case the item was the last item:
+            list = list.replaceAll("(?<=^|,)" + Pattern.quote(item) + ",", "");   //whole entries only
+            if(list.equals(item) || list.endsWith(","+item)){         //just in case the item was the last item:
                 int len = list.length();
                 list = list.substring(0, len-(item.length()));      //char off the item name from the end and return
             }

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -65,6 +67,15 @@ public class JobsTest extends AppTestBase {
         idle(1000);
         assertEquals("DISABLED", label.getText().toString());
         assertEquals(Color.RED, label.getCurrentTextColor());
+
+        // Stopped, the screen stops refreshing the label; started again, it refreshes it again.
+        controller.pause().stop();
+        StartApp.enableAccessibilityService(app);
+        idle(2000);
+        assertEquals("DISABLED", label.getText().toString());
+        controller.start().resume();
+        idle(1000);
+        assertEquals("ENABLED", label.getText().toString());
     }
 
     @Test
@@ -254,6 +265,13 @@ public class JobsTest extends AppTestBase {
         assertEquals(0, sqldb.getLastInsertedID("tbltile"));
         assertFalse(pressOnce(A));
         assertNull(nextStarted());
+
+        // Deleting the row again finds no row; later writes must still be committed.
+        sqldb.deleteRow(rowID);
+        addEvent();
+        try (SQLiteDatabase other = SQLiteDatabase.openDatabase(app.getDatabasePath(sqldb.getDatabaseName()).getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, DatabaseUtils.queryNumEntries(other, "tblrow"));
+        }
     }
 
     @Test
@@ -279,6 +297,8 @@ public class JobsTest extends AppTestBase {
         // The service times the hold with the wall clock.
         Thread.sleep(600);
         idle(600);
+        // Held, the key repeats its key-down.
+        service.onKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, C, 1));
         press(C, KeyEvent.ACTION_UP);
         assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service).getGlobalActionsPerformed());
     }
@@ -348,11 +368,13 @@ public class JobsTest extends AppTestBase {
     @Test
     public void sharedPreferenceKeepsListsStringsAndInts() {
         SharedPreference prefs = new SharedPreference(app);
-        prefs.addFavouriteItem("a", "apps");
+        prefs.addFavouriteItem("ab", "apps");
         prefs.addFavouriteItem("b", "apps");
         prefs.addFavouriteItem("c", "apps");
+        prefs.addFavouriteItem("cb", "apps");
+        // Only the whole entry goes, not the ends of others.
         prefs.removeFavouriteItem("b", "apps");
-        assertArrayEquals(new String[]{"a", "c"}, prefs.getFavouriteList("apps"));
+        assertArrayEquals(new String[]{"ab", "c", "cb"}, prefs.getFavouriteList("apps"));
         prefs.clearList("apps");
         assertArrayEquals(new String[]{""}, prefs.getFavouriteList("apps"));
 

@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** SQLDatabase leaves its cursors open; CloseGuard's warnings would bury the output. */
+    /** The app never closes its database, and each test opens it anew; CloseGuard's warnings would bury the output. */
     static void quietCloseGuard() {
         CloseGuard.setReporter((message, allocationSite) -> { });
     }
