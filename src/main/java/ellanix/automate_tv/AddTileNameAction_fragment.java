@@ -88,10 +88,10 @@ public class AddTileNameAction_fragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.specify_tile_name, container, false);
 
-        ok_button = (Button) rootView.findViewById(R.id.ok_button);
-        load_image_button = (Button)  rootView.findViewById(R.id.load_image_button);
-        tilename_ll = (LinearLayout) rootView.findViewById(R.id.tile_ll);
-        tilename = (EditText) rootView.findViewById(R.id.tile);
+        ok_button = rootView.findViewById(R.id.ok_button);
+        load_image_button = rootView.findViewById(R.id.load_image_button);
+        tilename_ll = rootView.findViewById(R.id.tile_ll);
+        tilename = rootView.findViewById(R.id.tile);
 
 
         // Prefill only when the tile's current action is a Sideload Channel tile action. The

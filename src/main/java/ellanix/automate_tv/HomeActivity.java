@@ -78,9 +78,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
         // Mode 1 makes this container scale up and gain a translucent background when focused.
         SetOnFocusChangeListener(enabled_disabled_container, 1, null);
 
-        mSuperMainScrollViewContainer = ((RelativeLayout) findViewById(R.id.superMainViewContainer));
-        scrollView1 = ((ScrollView) findViewById(R.id.scrollView1));
-        mainAppsContainer = (LinearLayout) findViewById(R.id.MainAppsContainer);
+        mSuperMainScrollViewContainer = findViewById(R.id.superMainViewContainer);
+        scrollView1 = findViewById(R.id.scrollView1);
+        mainAppsContainer = findViewById(R.id.MainAppsContainer);
 
         loadSavedTileIcons();
 
@@ -187,7 +187,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 
             int counter = 0;
             while (rowIDsArrayList.size() > counter) {
-                int currentRowID = Integer.parseInt(rowIDsArrayList.get(counter).toString());
+                int currentRowID = Integer.parseInt(rowIDsArrayList.get(counter));
 
                 addRow(currentRowID, sqldb.getTileIdForRow(currentRowID), 1, null, null, null, null, 0, null, sqldb.getRowHeight(currentRowID), sqldb.getRowHeight(currentRowID), sqldb.getIsRowCentered(currentRowID), sqldb.getIsChannelLogoHidden(currentRowID), null);
 
@@ -379,11 +379,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
         if (addTile == 1) {
             // Existing tile ids are passed on, so addTile reuses the stored tiles instead of
             // inserting new ones.
-            ArrayList<String> tileIDsArrayList = HomeActivityHelper.getRows_OR_tiles("tbltile", Integer.parseInt(Integer.toString(rowID)), sqldb);
+            ArrayList<String> tileIDsArrayList = HomeActivityHelper.getRows_OR_tiles("tbltile", rowID, sqldb);
 
             int counter = 0;
             while (tileIDsArrayList.size() > counter) {
-                int tileID = Integer.parseInt(tileIDsArrayList.get(counter).toString());
+                int tileID = Integer.parseInt(tileIDsArrayList.get(counter));
 
                 addTile(Integer.toString(rowID), "null", "null", "null", null, 0, "null", tileID, TilesContainer, 0, 0, 0, null, null);
 
@@ -543,7 +543,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
         if (TilesContainer != null) {
             TilesContainer.addView(customButton);
         } else {
-            LinearLayout ParentContainer = (LinearLayout) root.findViewWithTag(rowID + "TilesContainer");
+            LinearLayout ParentContainer = root.findViewWithTag(rowID + "TilesContainer");
             ParentContainer.addView(customButton);
         }
 
@@ -566,7 +566,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 
         // With no button given, the tile id is used as the view id to find it.
         if (customButton == null) {
-            customButton = ((Button) findViewById(Integer.parseInt(TileID)));
+            customButton = findViewById(Integer.parseInt(TileID));
         }
 
         customButton.setTypeface(Typeface.MONOSPACE);

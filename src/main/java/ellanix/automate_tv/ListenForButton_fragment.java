@@ -104,15 +104,15 @@ public class ListenForButton_fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.specify_buton, container, false);
-		curent_mapped_button = (TextView) v.findViewById(R.id.curent_mapped_button);
-		ok_button = (Button) v.findViewById(R.id.ok_button);
-		disable_button_primary_function = (CheckBox) v.findViewById(R.id.disable_button_primary_function);
+		curent_mapped_button = v.findViewById(R.id.curent_mapped_button);
+		ok_button = v.findViewById(R.id.ok_button);
+		disable_button_primary_function = v.findViewById(R.id.disable_button_primary_function);
 		// The option to disable the button's primary function is only shown for single presses
-		disable_button_primary_function_ll = (LinearLayout) v.findViewById(R.id.disable_button_primary_function_ll);
+		disable_button_primary_function_ll = v.findViewById(R.id.disable_button_primary_function_ll);
 		if (singlePress_5__longPress_6__doublePress_7 == 5){
 			disable_button_primary_function_ll.setVisibility(View.VISIBLE);
 		}
-		clear_mapped_button = (Button) v.findViewById(R.id.clear_mapped_button);
+		clear_mapped_button = v.findViewById(R.id.clear_mapped_button);
 		return v;
 	}
 
@@ -212,7 +212,7 @@ public class ListenForButton_fragment extends Fragment {
 			}
 		};
 		// Register broadcast receiver
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver), new IntentFilter("my-keycode"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("my-keycode"));
 
 
 
@@ -255,7 +255,7 @@ public class ListenForButton_fragment extends Fragment {
 		// Stop listening to broadcasts
 		try {
 			// Pairs with the registration in onViewCreated. An unregister failure is swallowed.
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver((mMessageReceiver));
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 		} catch (Exception ex) {
 		}
 	}

@@ -82,10 +82,10 @@ public class MustEnableAccessibilityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mustenableaccessibility, container, false);
-        accessibility_help_text = (Button) v.findViewById(R.id.accessibility_help_text);
-        accessibility_help_text2 = (Button) v.findViewById(R.id.accessibility_help_text2);
-        open_settings = (Button) v.findViewById(R.id.open_settings);
-        done = (Button) v.findViewById(R.id.done);
+        accessibility_help_text = v.findViewById(R.id.accessibility_help_text);
+        accessibility_help_text2 = v.findViewById(R.id.accessibility_help_text2);
+        open_settings = v.findViewById(R.id.open_settings);
+        done = v.findViewById(R.id.done);
         return v;
     }
 

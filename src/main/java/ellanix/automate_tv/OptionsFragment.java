@@ -256,7 +256,7 @@ public class OptionsFragment extends Fragment {
                 imageView.setImageDrawable(d);
 
                 TextView itemLabel = v.findViewById(R.id.item_label);
-                itemLabel.setText((list_options.get(position)).label);
+                itemLabel.setText(list_options.get(position).label);
                 itemLabel.setTypeface(Typeface.SANS_SERIF);
 
                 itemLabel.setVisibility(View.VISIBLE);
