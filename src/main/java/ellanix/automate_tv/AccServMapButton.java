@@ -227,7 +227,6 @@ public class AccServMapButton extends AccessibilityService {
         try {
             intiDB();
             if(singleClickButtons != null && singleClickButtons.contains(currentDownKey)){
-                intiDB();
                 actionsToPerform = HomeActivityHelper.get__Action_PackageNameORtileName_OverrideButton( currentDownKey, "single", sqldb);
 
                 doThings(actionsToPerform);

@@ -571,7 +571,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 
         customButton.setTypeface(Typeface.MONOSPACE);
 
-        String whenText = "";
+        String whenText;
 
         if (sqldb.getWhen_X__DATA_whenWhatHappens(Integer.parseInt(TileID)) == null) {
             whenText = "Event not configured.";
@@ -583,11 +583,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, View
 
             String whatAction = sqldb.getAction__DATA_whatAction(Integer.parseInt(TileID));
 
-            String actionAppOrTile = "";
-            String actionAppOrTileLabel = "";
-
-            actionAppOrTile = sqldb.getActionValue__DATA_packageNameORtileName(Integer.parseInt(TileID));
-            actionAppOrTileLabel = sqldb.getActionValueDets__DATA_packageLabel(Integer.parseInt(TileID));
+            String actionAppOrTile = sqldb.getActionValue__DATA_packageNameORtileName(Integer.parseInt(TileID));
+            String actionAppOrTileLabel = sqldb.getActionValueDets__DATA_packageLabel(Integer.parseInt(TileID));
 
             // The first "button" in the trigger text is replaced by the quoted button name, and so
             // is every other occurrence.

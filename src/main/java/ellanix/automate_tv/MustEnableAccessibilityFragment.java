@@ -148,13 +148,11 @@ public class MustEnableAccessibilityFragment extends Fragment {
                 getContext().startActivity(intentAccess);
             } catch (ActivityNotFoundException e) {
                 // Start Settings Activity
-                Intent gpsOptionsIntent = new Intent(Settings.ACTION_SETTINGS);
-                startActivityForResult(gpsOptionsIntent,0);
+                startActivityForResult(new Intent(Settings.ACTION_SETTINGS),0);
             }
         }else{
             // Start Settings Activity
-            Intent gpsOptionsIntent = new Intent(Settings.ACTION_SETTINGS);
-            startActivityForResult(gpsOptionsIntent,0);
+            startActivityForResult(new Intent(Settings.ACTION_SETTINGS),0);
         }
     }
 

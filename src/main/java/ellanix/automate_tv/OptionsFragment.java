@@ -182,7 +182,6 @@ public class OptionsFragment extends Fragment {
                 }
 
                 r = new ArrayAdapter_text_icon_banner();
-                r = new ArrayAdapter_text_icon_banner();
                 r.label = "Open the Nvidia Power Menu";
                 r.name = "open the Nvidia power menu";
                 r.icon = getResources().getDrawable(R.drawable.power);
@@ -286,8 +285,7 @@ public class OptionsFragment extends Fragment {
         options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long theid) {
-                String label = list_options.get(position).label.toString();
-                String name = list_options.get(position).name.toString();
+                String name = list_options.get(position).name;
 
                 // 5, 6 and 7 are passed for pressed, long pressed and double pressed respectively.
                 if (whichMenu == 1) {

@@ -238,8 +238,7 @@ public class SQLDatabase {
         long l = 0;
         try {
             StartTransaction();
-            SQLiteStatement q;
-            q = database.compileStatement("SELECT MAX("+ID+") FROM tbltile;");
+            SQLiteStatement q = database.compileStatement("SELECT MAX("+ID+") FROM tbltile;");
             l = q.simpleQueryForLong();
             q.close();
             EndTransaction();
@@ -406,8 +405,7 @@ public class SQLDatabase {
      */
     public int getTileIdForRow(int rowId){
         try (SQLiteStatement stmnt = database.compileStatement("SELECT tbltile FROM tblrow WHERE "+ID+" = " + rowId + ";")) {
-            int count = (int) stmnt.simpleQueryForLong();
-            return count;
+            return (int) stmnt.simpleQueryForLong();
         }
     }
 
@@ -417,8 +415,7 @@ public class SQLDatabase {
      */
     public int getTileIDForEvent(int tileId){
         try (SQLiteStatement stmnt = database.compileStatement("SELECT _id FROM tbltile WHERE "+TBLROW+" = " + tileId + ";")) {
-            int count = (int) stmnt.simpleQueryForLong();
-            return count;
+            return (int) stmnt.simpleQueryForLong();
         }
     }
 

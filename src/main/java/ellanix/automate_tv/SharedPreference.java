@@ -20,8 +20,7 @@ public class SharedPreference {
 
     //You pass this the string of the package you wanna add to favorites
     public boolean addFavouriteItem(String item, String Key) {
-        String list = null;
-        list = getStringFromPreferences(null, Key);
+        String list = getStringFromPreferences(null, Key);
         if (list != null) {
             list = list + "," + item;
         }else{
@@ -50,8 +49,7 @@ public class SharedPreference {
      * is written and the key is removed.
      */
     public boolean removeFavouriteItem(String item, String Key){
-        String list = null;
-        list = getStringFromPreferences(null, Key);
+        String list = getStringFromPreferences(null, Key);
         if (list != null) {
             list = list.replaceAll("(?<=^|,)" + Pattern.quote(item) + ",", "");   //whole entries only
             if(list.equals(item) || list.endsWith(","+item)){         //just in case the item was the last item:
@@ -67,20 +65,14 @@ public class SharedPreference {
      * entry.
      */
     public String[] getFavouriteList(String List) {
-        String[] list=null;
-        list = convertStringToArray(getStringFromPreferences(null, List));
-        return list;
+        return convertStringToArray(getStringFromPreferences(null, List));
     }
     public String getString(String Key) {
-        String str = "";
-        str = getStringFromPreferences(null, Key);
-        return str;
+        return getStringFromPreferences(null, Key);
     }
 
     public int getInt(String Key) {
-        int i = 0;
-        i = getIntFromPreferences(0, Key);
-        return i;
+        return getIntFromPreferences(0, Key);
     }
 
     /**
