@@ -28,8 +28,8 @@ public class AccServMapButton extends AccessibilityService {
     private int keyPressedDown = 0;
     private long onPressedStartTime;
     private boolean buttonReleased = false;
-    private Handler handler1;
-    private Runnable r1;
+    private Handler pickingTimeoutHandler;
+    private Runnable pickingTimeout;
 
 
     private SQLDatabase sqldb;
@@ -52,8 +52,8 @@ public class AccServMapButton extends AccessibilityService {
 
     private SharedPreference prefs;
 
-    private Handler handler2;
-    private Runnable r2;
+    private Handler singleClickHandler;
+    private Runnable singleClickCheck;
 
 
 
@@ -69,14 +69,14 @@ public class AccServMapButton extends AccessibilityService {
         // status into it.
         instance = this;
 
-        intiDB();
+        initDB();
 
         // Hand on the mapped buttons and the detection status now, so they work before the home
         // screen is opened.
         prefs = new SharedPreference(getApplicationContext());
         HomeActivityHelper.configureButtonsToListenFor(sqldb, 0, getApplicationContext(), prefs);
     }
-    public void intiDB(){
+    public void initDB(){
         // Opened lazily and reused. Every action lookup calls this first, so a lookup works even
         // if the service connected before the database existed.
         if(sqldb == null){
@@ -117,7 +117,7 @@ public class AccServMapButton extends AccessibilityService {
 
                     // Cancel the 3 second timeout first so the activity does not also get the 0
                     // "nothing found" result after a real key.
-                    if(handler1 != null){ handler1.removeCallbacks(r1); }
+                    if(pickingTimeoutHandler != null){ pickingTimeoutHandler.removeCallbacks(pickingTimeout); }
                     // Picking stays on after a key is reported. Only the timeout or
                     // listenForNewButton(false) turns it off.
                     sendWhichButtonBackToActivity(event.getKeyCode() );
@@ -160,13 +160,13 @@ public class AccServMapButton extends AccessibilityService {
 
                 clicks++;
 
-                handler2 = new Handler();
+                singleClickHandler = new Handler();
 
                 // Single click example: key down at t=0 ms, up at t=200 ms, and this runs at t=500
                 // ms with clicks 1 and the key released. If the key is still held at t=500 ms,
                 // nothing fires and the count is reset, leaving the release to the long-click
                 // path.
-                r2 = new Runnable() {
+                singleClickCheck = new Runnable() {
                     @Override
                     public void run() {
 
@@ -185,7 +185,7 @@ public class AccServMapButton extends AccessibilityService {
                 if(clicks == 1){
                     // Start postDelayed for 0.5 seconds
 
-                    handler2.postDelayed(r2, 500);
+                    singleClickHandler.postDelayed(singleClickCheck, 500);
 
                 }else if(clicks == 2){
                     clicks=0;
@@ -225,7 +225,7 @@ public class AccServMapButton extends AccessibilityService {
     private void performSingleClickAction(String currentDownKey){
 
         try {
-            intiDB();
+            initDB();
             if(singleClickButtons != null && singleClickButtons.contains(currentDownKey)){
                 actionsToPerform = HomeActivityHelper.get__Action_PackageNameORtileName_OverrideButton( currentDownKey, "single", sqldb);
 
@@ -238,7 +238,7 @@ public class AccServMapButton extends AccessibilityService {
     private void performDoubleClickAction(String currentDownKey){
 
         try {
-            intiDB();
+            initDB();
             if(doubleClickButtons != null && doubleClickButtons.contains(currentDownKey)){
                 actionsToPerform = HomeActivityHelper.get__Action_PackageNameORtileName_OverrideButton( currentDownKey, "double", sqldb);
 
@@ -251,7 +251,7 @@ public class AccServMapButton extends AccessibilityService {
     private void performLongClickAction(String currentDownKey){
 
         try {
-            intiDB();
+            initDB();
             if(longClickButtons != null && longClickButtons.contains(currentDownKey)){
 
                 actionsToPerform = HomeActivityHelper.get__Action_PackageNameORtileName_OverrideButton( currentDownKey, "long", sqldb);
@@ -488,7 +488,7 @@ public class AccServMapButton extends AccessibilityService {
     public static boolean isPackageInstalled(String packagename, PackageManager pm) {
         // Only NameNotFoundException means "not installed". Other exceptions reach the caller.
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         }
         catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -563,14 +563,14 @@ public class AccServMapButton extends AccessibilityService {
 
             // Each call first cancels the earlier timeout, so only the latest picking session
             // can time out.
-            if(handler1 != null){ handler1.removeCallbacks(r1); }
+            if(pickingTimeoutHandler != null){ pickingTimeoutHandler.removeCallbacks(pickingTimeout); }
             pickingNewHardwareButton = status;
 
             if(pickingNewHardwareButton){
 
-                handler1 = new Handler();
+                pickingTimeoutHandler = new Handler();
 
-                r1 = new Runnable() {
+                pickingTimeout = new Runnable() {
                     @Override
                     public void run() {
 
@@ -580,7 +580,7 @@ public class AccServMapButton extends AccessibilityService {
                 };
 
                 // If no key is picked within 3000 ms, picking ends and 0 is reported.
-                handler1.postDelayed(r1, 3000);
+                pickingTimeoutHandler.postDelayed(pickingTimeout, 3000);
 
             }
 

@@ -39,7 +39,7 @@ public class SQLDatabase {
 
 
 
-    //Coluymns...
+    //Columns...
     private static final String ID = "_id";
     private static final String NAME = "Name";
     private static final String WHEN_X = "When_X";  //when the tile launch what happens?
@@ -413,8 +413,8 @@ public class SQLDatabase {
      * Matches the argument against the tblrow column and returns the _id of one tile in that row.
      * It throws when there is none.
      */
-    public int getTileIDForEvent(int tileId){
-        try (SQLiteStatement stmnt = database.compileStatement("SELECT _id FROM tbltile WHERE "+TBLROW+" = " + tileId + ";")) {
+    public int getTileIDForEvent(int rowId){
+        try (SQLiteStatement stmnt = database.compileStatement("SELECT _id FROM tbltile WHERE "+TBLROW+" = " + rowId + ";")) {
             return (int) stmnt.simpleQueryForLong();
         }
     }
